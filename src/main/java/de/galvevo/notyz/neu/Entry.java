@@ -16,6 +16,7 @@ public class Entry {
     public String Infotyp;
     public String Title;
     public String Image;
+    public String Banner;
     public String Thumbnail;
     public String Description;
     public boolean DateOnly;

@@ -322,7 +322,7 @@ public class Helper {
         if (networkInfo != null && networkInfo.isConnected()){
             Runtime runtime = Runtime.getRuntime();
             try {
-                Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+                Process ipProcess = runtime.exec("ping -c 1 " + main.getString(R.string.ping_host));
                 int exitValue = ipProcess.waitFor();
                 result = (exitValue==0);
             } catch (IOException e) {

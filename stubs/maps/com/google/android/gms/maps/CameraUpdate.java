@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps SDK (play-services-maps), which needs the Google Play services app
+ * and cannot run here. Only the members FragmentMapDetail calls; nothing is drawn.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
