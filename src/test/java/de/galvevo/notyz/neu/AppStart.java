@@ -12,23 +12,44 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /**
- * The app's start under Robolectric, its host here (not part of the test suite): launches
- * ActivityMain, lets its first refresh timer run, writes a screenshot of the window and prints
- * the screen that shows. Run with: mvn -q test -Dtest=AppStart
+ * The app's start under Robolectric, its host here (not part of the test suite): starts the
+ * stand-in server on the sample data, launches ActivityMain, lets its first refresh timer run,
+ * enters the mandant code given as -Dcode=... through the mandant list, writes a screenshot of the
+ * window and prints the screen that shows. Run with: mvn -q test -Dtest=AppStart [-Dcode=DEMO]
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        StubServer server = AppDriver.startServer(StubServer.readSampleData());
+        try {
+            run(System.getProperty("code", ""));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run(String code) throws Exception {
+        ActivityMain main = AppDriver.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.getResources().getInteger(R.integer.delay_first_update)));
+        AppDriver.waitForSync(main);
+        if (!code.isEmpty()) {
+            AppDriver.addMandant(main, code);
+            if (ShadowToast.getTextOfLatestToast() != null)
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            if (main.currentScreen == Enums.Screens.DETAIL) {
+                System.out.println("Notification shown: " + main.currentEntry.Title + "; back to the menu");
+                main.onBackPressed();
+                AppDriver.idleUntil(() -> main.getFragmentManager().executePendingTransactions() || true);
+            }
+        }
 
         View window = main.getWindow().getDecorView();
         Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
