@@ -147,7 +147,7 @@ public class Branding {
         }
     }
     public int GetColorFor(String key) {
-        int ret = R.color.colorMandant;
+        int ret = main.getResources().getColor(R.color.colorMandant);
         try {
             String colorCode = Content.get(key);
             colorCode = colorCode.trim();
@@ -160,7 +160,7 @@ public class Branding {
         return ret;
     }
     public int GetColorForColorCode(String colorCode) {
-        int ret = R.color.colorMandant;
+        int ret = main.getResources().getColor(R.color.colorMandant);
         try {
             if (colorCode.startsWith("#")) {
                 if (colorCode.length() == 4) { // #dca -> #ddccaa
