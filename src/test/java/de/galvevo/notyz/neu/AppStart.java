@@ -46,8 +46,8 @@ public class AppStart {
                 System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
             if (main.currentScreen == Enums.Screens.DETAIL) {
                 System.out.println("Notification shown: " + main.currentEntry.Title + "; back to the menu");
-                main.onBackPressed();
-                AppDriver.idleUntil(() -> main.getFragmentManager().executePendingTransactions() || true);
+                AppDriver.back(main);
+                shadowOf(Looper.getMainLooper()).idle();
             }
         }
 
