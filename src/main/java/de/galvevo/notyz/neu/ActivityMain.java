@@ -48,9 +48,8 @@ public class ActivityMain extends Activity {
     private FragmentMandantList fragmentMandantList;
 
     /**
-     * Periodic refresh, first posted from onCreate. It reposts itself only while at least one
-     * mandant exists. Once none exist it stops rescheduling and only shows the info view, so
-     * nothing here restarts the loop later.
+     * Periodic refresh, first posted from onCreate and removed in onDestroy. While no mandant
+     * exists it only shows the info view, and it keeps rescheduling itself.
      */
     private Runnable refreshData = new Runnable() {
         public void run() {
@@ -75,15 +74,16 @@ public class ActivityMain extends Activity {
                     shouldInformMissingInternet = false;
                     ShowMessage(null, getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
                 }
-
-                // The next run is scheduled whether or not this run started a refresh.
-                int delay = resources.getInteger(R.integer.update_interval);
-                dataRefresh.postDelayed(refreshData, delay);
             }
             else
             {
                 checkMissingMandantInfo();
             }
+
+            // The next run is scheduled whether or not this run started a refresh, so a mandant
+            // added later is refreshed too.
+            int delay = resources.getInteger(R.integer.update_interval);
+            dataRefresh.postDelayed(refreshData, delay);
         }
     };
 
@@ -472,6 +472,12 @@ public class ActivityMain extends Activity {
 
         initEventListener();
         checkMissingMandantInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dataRefresh.removeCallbacks(refreshData);
+        super.onDestroy();
     }
 
     /**

@@ -3,6 +3,7 @@ package de.galvevo.notyz.neu;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,8 +127,8 @@ public class ArrayAdapterEntry extends ArrayAdapter<Entry> implements Filterable
         });
 
         // A header appears on the first row and wherever the category changes. This relies on
-        // entries grouped by category, and the previous item's Category must be non-null.
-        if(position == 0 || getItem(position - 1).Category.equals(entry.Category) == false) {
+        // entries grouped by category; a null Category counts as a category of its own.
+        if(position == 0 || TextUtils.equals(getItem(position - 1).Category, entry.Category) == false) {
 
             if (entry.CategoryColorFont != null && !entry.CategoryColorFont.isEmpty())
                 holder.section.setTextColor(Main.currentBranding.GetColorForColorCode(entry.CategoryColorFont));

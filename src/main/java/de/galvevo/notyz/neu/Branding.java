@@ -88,6 +88,9 @@ public class Branding {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
+                    if (myBitmap == null) throw new IOException("Bild nicht lesbar: " + imageRelativePath);
 
                     // file
                     OutputStream out = new FileOutputStream(imageFile);

@@ -374,6 +374,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+                if (bitmap == null) throw new IOException("Bild nicht lesbar: " + relativePath);
 
                 //Save file in internal folder
                 File fileImage = Helper.getImageFromRelativePath(relativePath, true);
@@ -502,14 +505,12 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            // Notifications are Area 90 entries of the current Mandant. Returns null when there is
-            // none.
+            // Notifications are Area 90 entries of the current Mandant; the newest (highest Id)
+            // is returned, null when there is none.
             String query = "SELECT * FROM [Entry] WHERE [Area] = 90 AND [Mandant] = ? AND [Visible] = 1 ORDER BY [Id] DESC";
             cursor = db.rawQuery(query, new String[]{String.format("%d", main.CurrentMandant)});
             if (cursor.moveToFirst()) {
-                do {
-                    entry = CreateEntryFromCursor(cursor);
-                } while (cursor.moveToNext());
+                entry = CreateEntryFromCursor(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();

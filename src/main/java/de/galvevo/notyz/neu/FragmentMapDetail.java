@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -33,6 +34,8 @@ public class FragmentMapDetail extends Fragment implements OnMapReadyCallback {
 
     private MapView mapView;
     private GoogleMap map;
+    private Entry geocodedEntry;
+    private LatLng geocodedPosition;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,8 +73,9 @@ public class FragmentMapDetail extends Fragment implements OnMapReadyCallback {
 
     /**
      * Picks the position in this order: stored coordinates when both are present and non-zero,
-     * then the first geocoder hit for the entry's address, then the fixed fallback. The marker is
-     * added only when the entry has a location; the camera always moves, at zoom 15.
+     * then the first geocoder hit for the entry's address (looked up in the background, after
+     * which this runs again), then the fixed fallback. The marker is added only when the entry has
+     * a location; the camera always moves, at zoom 15.
      */
     public void setUpMap()
     {
@@ -84,17 +88,38 @@ public class FragmentMapDetail extends Fragment implements OnMapReadyCallback {
                             && Main.currentEntry.Latitude != 0.0 && Main.currentEntry.Longitude != 0.0) {
                         //Von Datenbank
                         Position = new LatLng(Main.currentEntry.Latitude, Main.currentEntry.Longitude);
-                    } else {
-                        //von Adresse
-                        String mapAddress = Main.currentEntry.GetAddressForGeocoder();
-
-                        Geocoder fwdGeocoder = new Geocoder(Main);
-                        // An empty result keeps the previous position; a thrown exception ends at
-                        // the catch below.
-                        List<Address> entryAdress = fwdGeocoder.getFromLocationName(mapAddress, 1);
-                        if (entryAdress.size() > 0) {
-                            Position = new LatLng(entryAdress.get(0).getLatitude(), entryAdress.get(0).getLongitude());
-                        }
+                    } else if (geocodedEntry != Main.currentEntry) {
+                        //von Adresse: the geocoder may wait on the network, so it runs in the
+                        //background and the map is set up again with its result.
+                        final Entry entry = Main.currentEntry;
+                        final String mapAddress = entry.GetAddressForGeocoder();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LatLng found = null;
+                                try {
+                                    Geocoder fwdGeocoder = new Geocoder(Main);
+                                    List<Address> entryAdress = fwdGeocoder.getFromLocationName(mapAddress, 1);
+                                    if (entryAdress.size() > 0) {
+                                        found = new LatLng(entryAdress.get(0).getLatitude(), entryAdress.get(0).getLongitude());
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                geocodedPosition = found;
+                                geocodedEntry = entry;
+                                Main.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (Main.currentEntry == entry) setUpMap();
+                                    }
+                                });
+                            }
+                        }).start();
+                        return;
+                    } else if (geocodedPosition != null) {
+                        // An empty or failed lookup keeps the previous position.
+                        Position = geocodedPosition;
                     }
 
                     // The marker title prefers a non-empty Location over the entry Title.

@@ -121,6 +121,7 @@ public class GetBranding extends AsyncTask<Void, Void, String> {
                             returnText = "GetBranding-ERROR: Access to Internet denied";
                         }
                     }
+                    urlConnection.disconnect();
                 }
             } else {
                returnText = "GetBranding-ERROR: Keinen Code für den Mandanten gefunden";

@@ -90,6 +90,7 @@ public class GetData extends AsyncTask<Void, Void, String> {
                         returnText = "GetData-Error: Access to Internet denied";
                     }
                 }
+                urlConnection.disconnect();
             }
         }
         catch(Exception e) {

@@ -324,6 +324,7 @@ public class Helper {
             try {
                 Process ipProcess = runtime.exec("ping -c 1 " + main.getString(R.string.ping_host));
                 int exitValue = ipProcess.waitFor();
+                ipProcess.destroy();
                 result = (exitValue==0);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -98,6 +98,18 @@ public class ScreensTest {
     }
 
     @Test
+    public void entryWithoutCategoryIsFollowedByTheNextCategorysHeader() throws Exception {
+        AppDriver.entry(data, 41).put("Category", JSONObject.NULL).put("LastUpdate", AppDriver.date(0));
+        AppDriver.click(main, R.id.menu_button_refresh);
+        AppDriver.waitForSync(main);
+        AppDriver.click(main, R.id.menu_button_1);
+
+        assertEquals("Neue Öffnungszeiten im Bürgerbüro", ((Entry) list(R.id.list_list).getAdapter().getItem(0)).Title);
+        View next = AppDriver.row(main, R.id.list_list, "Hauptsponsor des Stadtfests");
+        assertEquals("Neuigkeiten", text(next, R.id.listitem_section));
+    }
+
+    @Test
     public void appointmentAreaListsEventsWithADayHeader() {
         AppDriver.click(main, R.id.menu_button_3);
         assertTrue(list(R.id.list_list).getAdapter() instanceof ArrayAdapterEvent);
@@ -268,6 +280,23 @@ public class ScreensTest {
         AppDriver.click(main, R.id.map_button_back);
         assertEquals(Enums.Screens.DETAIL, main.currentScreen);
         assertEquals("Standesamt", text(R.id.detail_title));
+    }
+
+    @Test
+    public void mapScreenGeocodesAnAddressInTheBackgroundAndFallsBackWhenItFails() throws Exception {
+        AppDriver.entry(data, 45).put("Latitude", JSONObject.NULL).put("Longitude", JSONObject.NULL).put("LastUpdate", AppDriver.date(0));
+        AppDriver.click(main, R.id.menu_button_refresh);
+        AppDriver.waitForSync(main);
+
+        long start = System.currentTimeMillis();
+        main.NavigateTo(Enums.Screens.MAPDETAIL, 3, main.dbHelper.GetEntryForId(45));
+        main.getFragmentManager().executePendingTransactions();
+        // The geocoder has no service here: it fails only after its 15 s timeout.
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        AppDriver.idleUntil(() -> text(R.id.map_map).contains("Kamera"));
+        String map = text(R.id.map_map);
+        assertTrue(map, map.contains("Marker: Marktplatz @ 52.060627,8.362121"));
+        assertTrue(map, map.contains("Eigener Standort an"));
     }
 
     private void search(String text) {

@@ -21,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -148,6 +150,15 @@ public class SyncTest {
     }
 
     @Test
+    public void timerStopsWithTheActivity() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        AppDriver.addMandant(controller.get(), "DEMO");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(controller.get().getResources().getInteger(R.integer.delay_first_update)));
+        assertFalse(controller.get().IsDataRefreshing);
+    }
+
+    @Test
     public void refreshWhileOneRunsOnlyTellsSo() {
         ActivityMain main = AppDriver.start();
         AppDriver.addMandant(main, "DEMO");
@@ -202,6 +213,13 @@ public class SyncTest {
         AppDriver.click(main, R.id.menu_button_refresh);
         AppDriver.waitForSync(main);
         assertEquals(Enums.Screens.MENU, main.currentScreen);
+
+        data.getJSONArray("entries").put(new JSONObject(AppDriver.entry(data, 50).toString())
+                .put("Id", 53).put("Title", "Neuer Hinweis").put("LastUpdate", AppDriver.date(0)));
+        AppDriver.click(main, R.id.menu_button_refresh);
+        AppDriver.waitForSync(main);
+        assertEquals(Enums.Screens.DETAIL, main.currentScreen);
+        assertEquals("Neuer Hinweis", ((TextView) main.findViewById(R.id.detail_title)).getText().toString());
     }
 
     @Test
