@@ -99,10 +99,10 @@ public class ArrayAdapterEntry extends ArrayAdapter<Entry> implements Filterable
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_entry, parent, false);
             holder.row = convertView.findViewById(R.id.listitem_row);
 
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.listitem_thumbnail);
-            holder.image = (ImageView) convertView.findViewById(R.id.listitem_image);
-            holder.section = (TextView) convertView.findViewById(R.id.listitem_section);
-            holder.title = (TextView) convertView.findViewById(R.id.listitem_title);
+            holder.thumbnail = convertView.findViewById(R.id.listitem_thumbnail);
+            holder.image = convertView.findViewById(R.id.listitem_image);
+            holder.section = convertView.findViewById(R.id.listitem_section);
+            holder.title = convertView.findViewById(R.id.listitem_title);
 
             convertView.setTag(holder);
         }

@@ -16,7 +16,6 @@ import java.util.ArrayList;
  */
 public class ArrayAdapterMandant extends ArrayAdapter<Mandant> implements Filterable {
     public ActivityMain Main;
-    private ArrayList<Mandant> allMandanten;
 
     public ArrayAdapterMandant(Context context, ArrayList<Mandant> mandanten) {
         super(context, 0, mandanten);

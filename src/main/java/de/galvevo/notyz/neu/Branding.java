@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -94,7 +93,6 @@ public class Branding {
 
                     // file
                     OutputStream out = new FileOutputStream(imageFile);
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                     if (imageRelativePath.trim().toLowerCase().endsWith(".png")) {
                         // ggf. transparente Bilder nicht als jpg darstellen.

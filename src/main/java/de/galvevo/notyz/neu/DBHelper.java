@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -381,7 +380,6 @@ public class DBHelper extends SQLiteOpenHelper {
                 //Save file in internal folder
                 File fileImage = Helper.getImageFromRelativePath(relativePath, true);
                 OutputStream out = new FileOutputStream(fileImage);
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                 out.flush();
                 out.close();

@@ -69,14 +69,14 @@ public class FragmentList extends Fragment {
 
         buttonBack = root_view.findViewById(R.id.list_button_back);
 
-        typeIcon = (ImageView)root_view.findViewById(R.id.list_type_icon);
+        typeIcon = root_view.findViewById(R.id.list_type_icon);
 
         buttonSearch = root_view.findViewById(R.id.list_button_search);
 
         searchArea = root_view.findViewById(R.id.list_search_area);
-        searchText = (EditText)root_view.findViewById(R.id.list_search_text);
+        searchText = root_view.findViewById(R.id.list_search_text);
 
-        ListView = (ListView)root_view.findViewById(R.id.list_list);
+        ListView = root_view.findViewById(R.id.list_list);
 
         refreshBranding();
 

@@ -54,16 +54,16 @@ public class FragmentMandantList extends Fragment {
         infoNoInternet.setVisibility(View.GONE);
 
         mandantAddArea = root_view.findViewById(R.id.list_mandant_add_area);
-        mandantCodeText = (EditText)root_view.findViewById(R.id.list_mandant_add_code);
+        mandantCodeText = root_view.findViewById(R.id.list_mandant_add_code);
 
-        ListView = (ListView)root_view.findViewById(R.id.list_mandant_list);
+        ListView = root_view.findViewById(R.id.list_mandant_list);
 
         mandantConfirmDeletearea = root_view.findViewById(R.id.list_mandant_confirm_delete);
         buttonMandantConfirmDeleteDelete  = root_view.findViewById(R.id.list_mandant_confirm_delete_delete);
         buttonMandantConfirmDeleteCancel  = root_view.findViewById(R.id.list_mandant_confirm_delete_cancel);
-        mandantConfirmDeleteText = (TextView)root_view.findViewById(R.id.list_mandant_confirm_delete_mandant_name);
+        mandantConfirmDeleteText = root_view.findViewById(R.id.list_mandant_confirm_delete_mandant_name);
 
-        appName = (TextView)root_view.findViewById(R.id.list_mandant_app_name);
+        appName = root_view.findViewById(R.id.list_mandant_app_name);
 
         // Can run before the adapter exists, since it checks Main itself.
         refreshBranding();

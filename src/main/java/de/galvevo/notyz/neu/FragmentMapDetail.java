@@ -44,7 +44,7 @@ public class FragmentMapDetail extends Fragment implements OnMapReadyCallback {
         buttons = root_view.findViewById(R.id.map_buttons);
         buttonBack = root_view.findViewById(R.id.map_button_back);
 
-        title = (TextView)root_view.findViewById(R.id.map_title);
+        title = root_view.findViewById(R.id.map_title);
 
         refreshBranding();
 
@@ -54,7 +54,7 @@ public class FragmentMapDetail extends Fragment implements OnMapReadyCallback {
                 }
         }
 
-        mapView = (MapView)root_view.findViewById(R.id.map_map);
+        mapView = root_view.findViewById(R.id.map_map);
         // MapView needs its host's lifecycle calls forwarded, starting with onCreate before
         // getMapAsync. The onResume, onDestroy and onLowMemory overrides below continue this.
         mapView.onCreate(savedInstanceState);

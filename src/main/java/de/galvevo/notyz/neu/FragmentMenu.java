@@ -49,7 +49,7 @@ public class FragmentMenu extends Fragment {
         buttonSearch = root_view.findViewById(R.id.menu_button_search);
         buttonTop10 = root_view.findViewById(R.id.menu_button_top10);
         buttonLogin = root_view.findViewById(R.id.menu_button_login);
-        mandantName = (TextView)root_view.findViewById(R.id.menu_mandant_name);
+        mandantName = root_view.findViewById(R.id.menu_mandant_name);
 
         Main.currentBranding.GetLayout();
 
@@ -61,17 +61,17 @@ public class FragmentMenu extends Fragment {
         // loops below index these arrays up to it.
         for(int i = 0; i < 8; i++) {
             buttons[i] = root_view.findViewById(getResources().getIdentifier(String.format("menu_button_%d", i + 1), "id", Main.getPackageName()));
-            bgs[i] = (ImageView)root_view.findViewById(getResources().getIdentifier(String.format("menu_bg_%d", i + 1), "id", Main.getPackageName()));
-            icons[i] = (ImageView)root_view.findViewById(getResources().getIdentifier(String.format("menu_icon_%d", i + 1), "id", Main.getPackageName()));
+            bgs[i] = root_view.findViewById(getResources().getIdentifier(String.format("menu_bg_%d", i + 1), "id", Main.getPackageName()));
+            icons[i] = root_view.findViewById(getResources().getIdentifier(String.format("menu_icon_%d", i + 1), "id", Main.getPackageName()));
         }
 
-        mandantImageView = (ImageView)root_view.findViewById(R.id.menu_mandant_logo);
+        mandantImageView = root_view.findViewById(R.id.menu_mandant_logo);
 
-        webView = (WebView)root_view.findViewById(R.id.menu_webview);
+        webView = root_view.findViewById(R.id.menu_webview);
         menuWebviewButtons = root_view.findViewById(R.id.menu_webview_buttons);
         webViewContainer = root_view.findViewById(R.id.menu_webview_container);
         buttonWebViewBack = root_view.findViewById(R.id.menu_webview_button_back);
-        webViewTitle = (TextView)root_view.findViewById(R.id.menu_webview_title);
+        webViewTitle = root_view.findViewById(R.id.menu_webview_title);
 
         WebViewIsVisible = false;
 

@@ -37,9 +37,9 @@ public class FragmentSearch extends Fragment {
         searchTextRow = root_view.findViewById(R.id.search_text_row);
 
         buttonBack = root_view.findViewById(R.id.list_search_button_back);
-        searchText = (EditText) root_view.findViewById(R.id.list_search_search_text);
-        ListView = (ListView) root_view.findViewById(R.id.list_search_list);
-        searchTitle = (TextView) root_view.findViewById(R.id.search_title);
+        searchText = root_view.findViewById(R.id.list_search_search_text);
+        ListView = root_view.findViewById(R.id.list_search_list);
+        searchTitle = root_view.findViewById(R.id.search_title);
 
         refreshBranding();
         initEventListener();

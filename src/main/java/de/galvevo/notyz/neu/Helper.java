@@ -42,8 +42,7 @@ public class Helper {
         // convertLongToDate parses.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         formatter.setTimeZone(tz);
-        String dateInCorrectTimezone = formatter.format(now);
-        lastUpdate = dateInCorrectTimezone;
+        lastUpdate = formatter.format(now);
     }
 
     public void SaveLastUpdateToPreferences(){
@@ -184,7 +183,7 @@ public class Helper {
         // Calendar is lenient, so out-of-range fields roll over rather than fail. Milliseconds are
         // not cleared and carry the value of the current time.
         calendar.set(year, month - 1, day, hour, minute, second);
-        return (Date) calendar.getTime();
+        return calendar.getTime();
     }
 
     /**
@@ -271,29 +270,28 @@ public class Helper {
     public static void deleteImagesForId(long entryId){
         try {
             String[] paths = {"i", "t", "b"};
-            long entryIdWithP = entryId;
             // Ids of 1000000000 or more do not fit into three groups of three digits, so nothing
             // is deleted for them.
-            if(entryIdWithP<1000000000l){
+            if(entryId<1000000000l){
                 int p3 = 0;
                 int p2 = 0;
                 int p1 = 0;
                 // Below 1000 only the file name varies. For example, 42 maps to 000/000/042.jpg.
-                if(entryIdWithP<1000){
-                    p3 = (int)entryIdWithP;
+                if(entryId<1000){
+                    p3 = (int)entryId;
                 }
                 else{
                     if(entryId<1000000){
-                        p2 = (int)(entryIdWithP/1000l);
-                        p3 = (int)(entryIdWithP-((long)p2*1000l));
+                        p2 = (int)(entryId/1000l);
+                        p3 = (int)(entryId-(p2*1000l));
                     }
                     else{
                         // p1 holds the millions, and the remainder is split into thousands (p2)
                         // and units (p3).
-                        p1 = (int)(entryIdWithP/1000000l);
-                        long rest = entryIdWithP-(1000000l*(long)p1);
+                        p1 = (int)(entryId/1000000l);
+                        long rest = entryId-(1000000l*p1);
                         p2 = (int)(rest/1000l);
-                        p3 = (int)(rest-((long)p2*1000l));
+                        p3 = (int)(rest-(p2*1000l));
                     }
                 }
                 for (int i = 0; i < paths.length; i++) {
