@@ -140,8 +140,8 @@ public class ActivityMain extends Activity {
             }
         };
 
-        Thread refreshData = new Thread(r);
-        refreshData.start();
+        Thread refreshEntries = new Thread(r);
+        refreshEntries.start();
     }
 
     /**

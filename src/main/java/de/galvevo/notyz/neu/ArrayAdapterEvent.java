@@ -58,20 +58,20 @@ public class ArrayAdapterEvent extends ArrayAdapter<Entry> implements Filterable
                 }
                 else {
                     // We perform filtering operation
-                    ArrayList<Entry> nPlanetList = new ArrayList<Entry>();
+                    ArrayList<Entry> matchedItems = new ArrayList<Entry>();
                     
-                    for (Entry p : allEntries) {
+                    for (Entry entry : allEntries) {
                         // A hit in any one field is enough, e.g. "BACH" matches a Title
                         // "Bachfest".
                         if (
-                            (p.Title != null && p.Title.toLowerCase().contains(text.toString().toLowerCase())) ||
-                            (p.Description != null && p.Description.toLowerCase().contains(text.toString().toLowerCase())) ||
-                            (p.Category != null && p.Category.toLowerCase().contains(text.toString().toLowerCase()))
+                            (entry.Title != null && entry.Title.toLowerCase().contains(text.toString().toLowerCase())) ||
+                            (entry.Description != null && entry.Description.toLowerCase().contains(text.toString().toLowerCase())) ||
+                            (entry.Category != null && entry.Category.toLowerCase().contains(text.toString().toLowerCase()))
                         )
-                            nPlanetList.add(p);
+                            matchedItems.add(entry);
                     }
 
-                    results.values = nPlanetList;
+                    results.values = matchedItems;
                 }
                 return results;
             }

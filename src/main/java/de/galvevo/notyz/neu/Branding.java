@@ -113,7 +113,7 @@ public class Branding {
             main.ShowMessage("Branding:saveBrandingimage", ex1.getMessage(), Toast.LENGTH_SHORT);
         }
     }
-    public void UdateBranding(JSONObject brandingJSON, int mandant) {
+    public void UpdateBranding(JSONObject brandingJSON, int mandant) {
         // aus web ausgelesen, in db speichern, icons abspeichern
         try {
             // Inhalte übernehmen

@@ -98,10 +98,10 @@ public class FragmentMapDetail extends Fragment implements OnMapReadyCallback {
                             public void run() {
                                 LatLng found = null;
                                 try {
-                                    Geocoder fwdGeocoder = new Geocoder(Main);
-                                    List<Address> entryAdress = fwdGeocoder.getFromLocationName(mapAddress, 1);
-                                    if (entryAdress.size() > 0) {
-                                        found = new LatLng(entryAdress.get(0).getLatitude(), entryAdress.get(0).getLongitude());
+                                    Geocoder geocoder = new Geocoder(Main);
+                                    List<Address> addresses = geocoder.getFromLocationName(mapAddress, 1);
+                                    if (addresses.size() > 0) {
+                                        found = new LatLng(addresses.get(0).getLatitude(), addresses.get(0).getLongitude());
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();

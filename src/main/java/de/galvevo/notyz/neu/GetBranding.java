@@ -62,9 +62,9 @@ public class GetBranding extends AsyncTask<Void, Void, String> {
                                     Main.CurrentMandant = mandantId;
                                 }
                                 if (obj.has("Branding") && !obj.isNull("Branding")) {
-                                    JSONObject ban = obj.getJSONObject("Branding");
-                                    if (ban.has("Content")) {
-                                        Main.currentBranding.UdateBranding(ban.getJSONObject("Content"), mandantId);
+                                    JSONObject brandingJSON = obj.getJSONObject("Branding");
+                                    if (brandingJSON.has("Content")) {
+                                        Main.currentBranding.UpdateBranding(brandingJSON.getJSONObject("Content"), mandantId);
                                     }
                                 }
                                 Mandant newMandant;
@@ -86,7 +86,7 @@ public class GetBranding extends AsyncTask<Void, Void, String> {
                                 }
 
                                 if (newMandant != null) {
-                                    // Must run after UdateBranding, since the name is read from
+                                    // Must run after UpdateBranding, since the name is read from
                                     // the branding just loaded.
                                     newMandant.Name = Main.currentBranding.GetTextFor("textMandant");
                                     Main.dbHelper.SaveMandantToDB(newMandant);

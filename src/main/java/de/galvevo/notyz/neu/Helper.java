@@ -109,8 +109,8 @@ public class Helper {
         try {
             // Uri.encode percent-encodes reserved characters, so a code containing '&', '/' or
             // spaces cannot break the query.
-            String encoded_uncodified = Uri.encode(code);
-            return new URL(String.format(main.getString(R.string.get_data_url), GetLastUpdateFromPreferences(), encoded_uncodified));
+            String encodedCode = Uri.encode(code);
+            return new URL(String.format(main.getString(R.string.get_data_url), GetLastUpdateFromPreferences(), encodedCode));
         } catch (MalformedURLException e) {
             e.printStackTrace();
             main.ShowMessage("ERROR:Helper:GetDataURL", e.getMessage(), Toast.LENGTH_SHORT);
@@ -120,8 +120,8 @@ public class Helper {
 
     public URL GetBrandingURL(String code){
         try {
-            String encoded_uncodified = Uri.encode(code);
-            return new URL(String.format(main.getString(R.string.get_branding_url), GetLastUpdateFromPreferences(), encoded_uncodified));
+            String encodedCode = Uri.encode(code);
+            return new URL(String.format(main.getString(R.string.get_branding_url), GetLastUpdateFromPreferences(), encodedCode));
         } catch (MalformedURLException e) {
             e.printStackTrace();
             main.ShowMessage("ERROR:Helper:GetBrandingURL", e.getMessage(), Toast.LENGTH_SHORT);
