@@ -1,5 +1,6 @@
 package de.galvevo.notyz.neu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -27,7 +28,7 @@ public class Helper {
 
     public Helper(ActivityMain m){
         main = m;
-        sharedPreference = m.getPreferences(0); // 0 == private Modus
+        sharedPreference = m.getPreferences(Context.MODE_PRIVATE);
         rootPath = m.getFilesDir();
     }
 
